@@ -116,8 +116,8 @@ public class Search {
                                 "<a href=\"" + result + "\">" + new File(result).getName() + "</a>" + 
                                 "</td><td>" + type + "</td><td>" + lastModified + 
                                 "</td><td>" + "<a href=\"" + 
-                                result.substring(0,result.lastIndexOf("\\")) + "\">" +
-                            result.substring(0,result.lastIndexOf("\\")) + "</a>" + "</td></tr>";
+                                result.substring(0,result.lastIndexOf(File.separator)) + "\">" +
+                            result.substring(0,result.lastIndexOf(File.separator)) + "</a>" + "</td></tr>";
                     }
                     else
                     {
@@ -125,8 +125,8 @@ public class Search {
                                 "<a href=\"" + result + "\">" + new File(result).getName() + "</a>" + 
                                 "</td><td>" + type + "</td><td>" + lastModified + 
                                 "</td><td>" + "<a href=\"" + 
-                                result.substring(0, result.lastIndexOf("\\")) + "\">" +
-                            result.substring(0,result.lastIndexOf("\\")) + "</a>" + "</td></tr>";
+                                result.substring(0, result.lastIndexOf(File.separator)) + "\">" +
+                            result.substring(0,result.lastIndexOf(File.separator)) + "</a>" + "</td></tr>";
                     }
                     resultNumber++;
                 }
