@@ -313,8 +313,8 @@ public class LocationManager {
     
     private boolean isChild(Location parent, Location child){
         if(parent.getFolder().getAbsolutePath().equals(child.getFolder().getAbsolutePath())) return true;
-        // Plain string prefix test, so "C:\\data2" counts as a child of "C:\\data".
-        if(child.getFolder().getAbsolutePath().startsWith(parent.getFolder().getAbsolutePath())) return true;
+        // The parent's path followed by a separator, so "C:\\data2" is not a child of "C:\\data".
+        if(child.getFolder().getAbsolutePath().startsWith(parent.getFolder().getAbsolutePath() + File.separator)) return true;
         return false;
     }
     
