@@ -1,12 +1,20 @@
 package ls;
 
 import java.awt.BorderLayout;
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -17,7 +25,9 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
 
 /**
  * The program's main window and its start.
@@ -36,6 +46,16 @@ public class MainMenu extends JFrame {
      * LocationManager's lists at once.
      */
     private ExecutorService indexer = Executors.newSingleThreadExecutor();
+    private JTextField termField = new JTextField(30);
+    /**
+     * Terms, Inactive Terms, Exclusions and Inactive Exclusions, in that order.
+     */
+    private JList<String>[] termLists = new JList[4];
+    /**
+     * True from the start of a search until its results are shown; read and set on the event
+     * thread only.
+     */
+    private boolean searching = false;
 
     public MainMenu() {
         super("File Search");
@@ -43,9 +63,14 @@ public class MainMenu extends JFrame {
         locations = new LocationManager();
         termManager = new TermManager();
         results.setEditable(false);
+        results.addHyperlinkListener(e -> {
+            if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+                open(new File(e.getDescription()));
+            }
+        });
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab("Locations", locationsPanel());
-        tabs.addTab("Results", new JScrollPane(results));
+        tabs.addTab("Search", searchPanel());
         add(tabs, BorderLayout.CENTER);
         add(status, BorderLayout.SOUTH);
         refreshLocations();
@@ -65,18 +90,64 @@ public class MainMenu extends JFrame {
         return panel;
     }
 
+    private JPanel searchPanel() {
+        JPanel fieldRow = new JPanel();
+        fieldRow.add(termField);
+        fieldRow.add(button("Add Term", e -> addTerm(true)));
+        fieldRow.add(button("Add Exclusion", e -> addTerm(false)));
+        fieldRow.add(button("Search", e -> search()));
+        JPanel lists = new JPanel(new GridLayout(1, 4, 5, 0));
+        String[] titles = {"Terms", "Inactive Terms", "Exclusions", "Inactive Exclusions"};
+        for (int i = 0; i < termLists.length; i++) {
+            JList<String> list = new JList<String>(new DefaultListModel<String>());
+            list.addListSelectionListener(e -> {
+                if (!list.isSelectionEmpty()) {
+                    for (JList<String> other : termLists) {
+                        if (other != list) {
+                            other.clearSelection();
+                        }
+                    }
+                }
+            });
+            JScrollPane scroll = new JScrollPane(list);
+            scroll.setBorder(BorderFactory.createTitledBorder(titles[i]));
+            lists.add(scroll);
+            termLists[i] = list;
+        }
+        JPanel listButtons = new JPanel();
+        listButtons.add(button("Activate/Deactivate", e -> changeSelectedTerms(true)));
+        listButtons.add(button("Remove", e -> changeSelectedTerms(false)));
+        listButtons.add(button("Clear Terms", e -> {
+            termManager.clearAll();
+            refreshTerms();
+        }));
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(fieldRow, BorderLayout.NORTH);
+        top.add(lists, BorderLayout.CENTER);
+        top.add(listButtons, BorderLayout.SOUTH);
+        lists.setPreferredSize(new Dimension(0, 150));
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(top, BorderLayout.NORTH);
+        panel.add(new JScrollPane(results), BorderLayout.CENTER);
+        return panel;
+    }
+
     private static JButton button(String text, ActionListener action) {
         JButton button = new JButton(text);
         button.addActionListener(action);
         return button;
     }
 
-    /**
-     * The paths of the selected list lines: each line is "PATH -- STATUS".
-     */
     private ArrayList<String> selectedLocations() {
+        return paths(locationList.getSelectedValuesList());
+    }
+
+    /**
+     * The paths of location lines: each line is "PATH -- STATUS".
+     */
+    private static ArrayList<String> paths(List<String> lines) {
         ArrayList<String> paths = new ArrayList<String>();
-        for (String line : locationList.getSelectedValuesList()) {
+        for (String line : lines) {
             paths.add(line.substring(0, line.lastIndexOf(" -- ")));
         }
         return paths;
@@ -139,16 +210,118 @@ public class MainMenu extends JFrame {
         });
     }
 
+    private void addTerm(boolean term) {
+        String text = termField.getText();
+        if (text.isEmpty()) {
+            return;
+        }
+        if (term) {
+            termManager.addTerm(true, text);
+        } else {
+            termManager.addExclusion(true, text);
+        }
+        termField.setText("");
+        refreshTerms();
+    }
+
+    /**
+     * Moves the selected entries to the other list of their kind, or removes them.
+     */
+    private void changeSelectedTerms(boolean move) {
+        for (int i = 0; i < termLists.length; i++) {
+            boolean active = i % 2 == 0;
+            for (String value : termLists[i].getSelectedValuesList()) {
+                if (i < 2 && move) {
+                    termManager.moveTerm(active, value);
+                } else if (i < 2) {
+                    termManager.removeTerm(active, value);
+                } else if (move) {
+                    termManager.moveExclusion(active, value);
+                } else {
+                    termManager.removeExclusion(active, value);
+                }
+            }
+        }
+        refreshTerms();
+    }
+
+    private void refreshTerms() {
+        String[][] values = {termManager.getTermsArray(true), termManager.getTermsArray(false),
+            termManager.getExclusionsArray(true), termManager.getExclusionsArray(false)};
+        for (int i = 0; i < termLists.length; i++) {
+            DefaultListModel<String> model = (DefaultListModel<String>) termLists[i].getModel();
+            model.clear();
+            model.addAll(Arrays.asList(values[i]));
+        }
+    }
+
+    /**
+     * Searches the locations selected on the Locations screen, or all of them when none is.
+     */
+    private void search() {
+        ArrayList<String> paths = selectedLocations();
+        if (paths.isEmpty()) {
+            paths = paths(Arrays.asList(locations.getLocationsString()));
+        }
+        File[] folders = new File[paths.size()];
+        for (int i = 0; i < folders.length; i++) {
+            folders[i] = new File(paths.get(i));
+        }
+        if (!locations.getInactiveLocations(folders).isEmpty()) {
+            status.setText("Locations are being indexed: please wait, then search again.");
+            return;
+        }
+        // Search pairs the i-th folder with the i-th location, and getLocations leaves out the
+        // locations that have no index.
+        ArrayList<Location> searchLocations = locations.getLocations(folders);
+        File[] searchFiles = new File[searchLocations.size()];
+        for (int i = 0; i < searchFiles.length; i++) {
+            searchFiles[i] = searchLocations.get(i).getFolder();
+        }
+        ArrayList<String> terms = new ArrayList<String>(termManager.getTermsList(true));
+        ArrayList<String> exclusions = new ArrayList<String>(termManager.getExclusionsList(true));
+        searching = true;
+        status.setText("Searching");
+        new Thread(() -> {
+            try {
+                new Search(this, searchFiles, searchLocations, terms, exclusions,
+                        settings.isSearchStyle(), settings.isSearchFiles(), settings.isSearchFolders(),
+                        settings.isComparePath(), settings.isWholeWord());
+            } catch (InterruptedException ex) {
+                Logger.getLogger(MainMenu.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }).start();
+    }
+
+    private void open(File file) {
+        try {
+            Desktop.getDesktop().open(file);
+        } catch (IOException | UnsupportedOperationException ex) {
+            Logger.getLogger(MainMenu.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
     public static String getCWD() {
         return System.getProperty("user.dir");
     }
 
+    /**
+     * Shows a search's progress; one that comes after the search's results is dropped.
+     */
     public void updateStatus(String text) {
-        SwingUtilities.invokeLater(() -> status.setText(text));
+        SwingUtilities.invokeLater(() -> {
+            if (searching) {
+                status.setText(text);
+            }
+        });
     }
 
     public void updateResults(String html) {
-        SwingUtilities.invokeLater(() -> results.setText(html));
+        SwingUtilities.invokeLater(() -> {
+            searching = false;
+            results.setText(html);
+            status.setText("Search finished");
+        });
     }
 
     public static void main(String[] args) {

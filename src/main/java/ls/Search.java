@@ -215,9 +215,9 @@ public class Search {
         }
         for(String term: terms){
             if(wholeWord){
-                // Whole-word mode needs a space on both sides, so a term at the very start or end
-                // of the text never matches.
-                if(line.contains(" " + term + " "))
+                // Whole-word mode needs a space on both sides; the text is padded with one at each
+                // end, so a term at its very start or end matches too.
+                if((" " + line + " ").contains(" " + term + " "))
                     termsFound++;
             } else {
                 if(line.contains(term))
