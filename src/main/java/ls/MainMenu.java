@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,6 +18,8 @@ import java.util.logging.Logger;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -24,9 +27,12 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.event.HyperlinkEvent;
 
 /**
@@ -56,6 +62,19 @@ public class MainMenu extends JFrame {
      * thread only.
      */
     private boolean searching = false;
+    /**
+     * Auto Indexing, Start with Windows, Compare Path, Search Files, Search Folders, Search Style,
+     * Daily Indexing and Whole Word, in that order.
+     */
+    private JCheckBox[] settingBoxes = new JCheckBox[8];
+    private JComboBox<String> weekday = new JComboBox<String>(new String[] {"Sunday", "Monday",
+        "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"});
+    private JSpinner hour = new JSpinner(new SpinnerNumberModel(0, 0, 23, 1));
+    private JSpinner minute = new JSpinner(new SpinnerNumberModel(0, 0, 59, 1));
+    /**
+     * The minute, counted from the epoch, in which the schedule last started an indexing.
+     */
+    private long scheduledMinute = -1;
 
     public MainMenu() {
         super("File Search");
@@ -71,9 +90,11 @@ public class MainMenu extends JFrame {
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab("Locations", locationsPanel());
         tabs.addTab("Search", searchPanel());
+        tabs.addTab("Settings", settingsPanel());
         add(tabs, BorderLayout.CENTER);
         add(status, BorderLayout.SOUTH);
         refreshLocations();
+        new Timer(10000, e -> indexOnSchedule(Calendar.getInstance())).start();
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         setSize(900, 650);
         setLocationRelativeTo(null);
@@ -132,6 +153,68 @@ public class MainMenu extends JFrame {
         return panel;
     }
 
+    private JPanel settingsPanel() {
+        String[] names = {"Auto Indexing", "Start with Windows", "Compare Path", "Search Files",
+            "Search Folders", "Search Style (checked: any term, unchecked: all terms)",
+            "Daily Indexing", "Whole Word"};
+        boolean[] values = {settings.isAutoIndexing(), settings.isStartWithWindows(),
+            settings.isComparePath(), settings.isSearchFiles(), settings.isSearchFolders(),
+            settings.isSearchStyle(), settings.isDailyIndexing(), settings.isWholeWord()};
+        JPanel boxes = new JPanel(new GridLayout(0, 1));
+        for (int i = 0; i < settingBoxes.length; i++) {
+            settingBoxes[i] = new JCheckBox(names[i], values[i]);
+            boxes.add(settingBoxes[i]);
+        }
+        weekday.setSelectedIndex(settings.getWeekday());
+        hour.setValue(settings.getHour());
+        minute.setValue(settings.getMinute());
+        JPanel time = new JPanel();
+        time.add(new JLabel("Indexing day:"));
+        time.add(weekday);
+        time.add(new JLabel("Hour:"));
+        time.add(hour);
+        time.add(new JLabel("Minute:"));
+        time.add(minute);
+        time.add(button("Save", e -> saveSettings()));
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(boxes, BorderLayout.NORTH);
+        panel.add(time, BorderLayout.CENTER);
+        return panel;
+    }
+
+    private void saveSettings() {
+        settings.setAutoIndexing(settingBoxes[0].isSelected());
+        settings.setComparePath(settingBoxes[2].isSelected());
+        settings.setSearchFiles(settingBoxes[3].isSelected());
+        settings.setSearchFolders(settingBoxes[4].isSelected());
+        settings.setSearchStyle(settingBoxes[5].isSelected());
+        settings.setDailyIndexing(settingBoxes[6].isSelected());
+        settings.setWholeWord(settingBoxes[7].isSelected());
+        settings.setWeekday(weekday.getSelectedIndex());
+        settings.setHour((Integer) hour.getValue());
+        settings.setMinute((Integer) minute.getValue());
+        settings.setStartWithWindows(settingBoxes[1].isSelected());
+        settings.saveSettings();
+        status.setText("Settings saved");
+    }
+
+    /**
+     * Re-indexes all locations when Auto Indexing is on and now is the set minute: of every day
+     * with Daily Indexing, else of the set weekday (0 is Sunday). Returns whether it did.
+     */
+    boolean indexOnSchedule(Calendar now) {
+        long thisMinute = now.getTimeInMillis() / 60000;
+        if (settings.isAutoIndexing() && thisMinute != scheduledMinute
+                && (settings.isDailyIndexing() || now.get(Calendar.DAY_OF_WEEK) - 1 == settings.getWeekday())
+                && now.get(Calendar.HOUR_OF_DAY) == settings.getHour()
+                && now.get(Calendar.MINUTE) == settings.getMinute()) {
+            scheduledMinute = thisMinute;
+            indexLocations(new ArrayList<String>());
+            return true;
+        }
+        return false;
+    }
+
     private static JButton button(String text, ActionListener action) {
         JButton button = new JButton(text);
         button.addActionListener(action);
@@ -170,7 +253,7 @@ public class MainMenu extends JFrame {
     /**
      * Re-indexes the given locations, or all of them when none is given.
      */
-    void indexLocations(ArrayList<String> paths) {
+    private void indexLocations(ArrayList<String> paths) {
         index(() -> {
             if (paths.isEmpty()) {
                 locations.inactivateAll();

@@ -140,7 +140,8 @@ public class SettingManager {
             reader.nextLine();
             reader.nextLine();
 
-            this.setStartWithWindows(reader.nextBoolean());
+            // Not through setStartWithWindows, which saves the file while it is still being read.
+            this.startWithWindows = reader.nextBoolean();
             reader.nextLine();
             reader.nextLine();
 
