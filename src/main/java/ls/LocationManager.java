@@ -62,6 +62,7 @@ public class LocationManager {
                 loc.setIndex(indexFile);
             } catch (IOException ex) {
                 Logger.getLogger(LocationManager.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
         }
         PrintStream printer = null;
@@ -73,6 +74,7 @@ public class LocationManager {
             }
         } catch (FileNotFoundException ex) {
             Logger.getLogger(LocationManager.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         // Writes all file paths first and then all folder paths, one absolute path per line,
         // overwriting the previous index.
@@ -155,6 +157,7 @@ public class LocationManager {
                 loc.setIndex(indexFile);
             } catch (IOException ex) {
                 Logger.getLogger(LocationManager.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
         }
         PrintStream printer = null;
@@ -166,6 +169,7 @@ public class LocationManager {
             }
         } catch (FileNotFoundException ex) {
             Logger.getLogger(LocationManager.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         for(Object temp: folder.getFilesRecur()){
             File tempFile = (File) temp;
@@ -185,6 +189,7 @@ public class LocationManager {
             fileScan = new Scanner(locationsFile);
         } catch (FileNotFoundException ex) {
             Logger.getLogger(LocationManager.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         while(fileScan.hasNextLine()){
             Scanner lineScan = new Scanner(fileScan.nextLine());
@@ -206,6 +211,7 @@ public class LocationManager {
             }
             activeLocations.add(newLoc);
         }
+        fileScan.close();
     }
     
     public void saveLocations(){
@@ -214,6 +220,7 @@ public class LocationManager {
             printer = new PrintStream(locationsFile);
         } catch (FileNotFoundException ex){
             Logger.getLogger(LocationManager.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         for(Location loc: activeLocations){
             if(loc.getFolder() != null && loc.getIndex() != null){

@@ -23,7 +23,7 @@ public class Search {
     private int counter;
     private int numberOfFiles;
     private int currentFile;
-    private boolean interrupted;
+    private volatile boolean interrupted;
     
     public Search(MainMenu menu, File[] searchFiles, ArrayList<Location> searchLocations, 
                     ArrayList<String> terms, ArrayList<String> exclusions, 
@@ -46,6 +46,8 @@ public class Search {
                 fileScan = new Scanner(loc.getIndex(), "UTF-8");
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(Search.class.getName()).log(Level.SEVERE, null, ex);
+                // A missing index is searched as an empty one, so the other locations still are.
+                fileScan = new Scanner("");
             }
             
             numberOfFiles = countLines(loc.getIndex().getAbsolutePath());
@@ -55,7 +57,7 @@ public class Search {
             while(fileScan.hasNextLine()){
                 counter++;
                 String line = fileScan.nextLine();
-                if(positiveResult(line.toLowerCase(), terms, exclusions, style, files, folders, path, wholeWord) 
+                if(positiveResult(line, terms, exclusions, style, files, folders, path, wholeWord) 
                         && !isParent(line, searchFiles[currentFile].getAbsolutePath())){
                     results.add(line);
                 }
@@ -67,6 +69,7 @@ public class Search {
             }
             fileScan.close();
             menuUpdater.interrupt();
+            menuUpdater.join();
             currentFile++;
         }
         if(interrupted) return;
@@ -142,6 +145,7 @@ public class Search {
                 is = new BufferedInputStream(new FileInputStream(filename));
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(Search.class.getName()).log(Level.SEVERE, null, ex);
+                return 0;
             }
             try {
             byte[] c = new byte[1024];
@@ -199,8 +203,8 @@ public class Search {
     
     private boolean positiveResult(String line, ArrayList<String> terms,
             ArrayList<String> exclusions, boolean style, boolean files, boolean folders, boolean path, boolean wholeWord){
-        if(containsTerms(line, terms, style, path, wholeWord) 
-                && !containExclusions(line, exclusions) && isRightType(line, files, folders)){
+        if(containsTerms(line.toLowerCase(), terms, style, path, wholeWord) 
+                && !containExclusions(line.toLowerCase(), exclusions) && isRightType(line, files, folders)){
             return true;
         }
         return false;

@@ -96,6 +96,7 @@ public class SettingManager {
 		
 		printer.print("//Whole Word\n");
 		printer.print(this.isWholeWord() + "\n");
+		printer.close();
 
 		updateRegistry();
 	}
@@ -178,9 +179,11 @@ public class SettingManager {
             reader.nextLine();
 
             this.setWholeWord(reader.nextBoolean());
+            reader.close();
         }
         catch(NoSuchElementException e)
         {
+            reader.close();
         	JOptionPane.showMessageDialog(null, "Settings file outdated. Loading defaults.");
             updateFile();
             loadFile();

@@ -86,6 +86,13 @@ public class SearchTest {
             assertTrue(html.contains("<a href=\"" + parent + "\">" + parent + "</a>"));
         }
         assertFalse(html.contains("notes.txt"));
+
+        results = new CompletableFuture<String>();
+        Files.delete(locations.getLocation(first).getIndex().toPath());
+        SwingUtilities.invokeAndWait(() -> find(menu.getContentPane(), AbstractButton.class, "Search").doClick());
+        html = results.get(10, TimeUnit.SECONDS);
+        assertTrue(html.startsWith("Results: 1"));
+        assertTrue(html.contains(second.getName()));
     }
 
     private List<String> search(String folder, List<String> terms, List<String> exclusions, boolean or,
@@ -105,7 +112,7 @@ public class SearchTest {
     @Test
     public void searchRules() throws Exception {
         file("loc/alpha beta.txt");
-        file("loc/alpha dir/gamma.txt");
+        file("loc/alpha dir/Gamma.txt");
         new LocationManager().addAndIndex(new File[] {root.resolve("loc").toFile()});
         openMenu();
         List<String> none = List.of();
@@ -115,13 +122,13 @@ public class SearchTest {
         assertEquals(List.of("alpha dir"), search("loc", both, List.of("beta"), true, true, true, false, false));
 
         List<String> alpha = List.of("alpha");
-        assertEquals(List.of("alpha beta.txt", "alpha dir/gamma.txt", "alpha dir"), search("loc", alpha, none, false, true, true, true, false));
-        assertEquals(List.of("alpha beta.txt", "alpha dir/gamma.txt"), search("loc", alpha, none, false, true, false, true, false));
+        assertEquals(List.of("alpha beta.txt", "alpha dir/Gamma.txt", "alpha dir"), search("loc", alpha, none, false, true, true, true, false));
+        assertEquals(List.of("alpha beta.txt", "alpha dir/Gamma.txt"), search("loc", alpha, none, false, true, false, true, false));
         assertEquals(List.of("alpha dir"), search("loc", alpha, none, false, false, true, true, false));
 
         assertEquals(List.of("alpha beta.txt", "alpha dir"), search("loc", alpha, none, false, true, true, false, true));
         assertEquals(List.of("alpha beta.txt"), search("loc", List.of("beta.txt", "alph"), none, true, true, true, false, true));
 
-        assertEquals(List.of("alpha dir/gamma.txt"), search("loc/alpha dir", none, none, false, true, true, true, false));
+        assertEquals(List.of("alpha dir/Gamma.txt"), search("loc/alpha dir", none, none, false, true, true, true, false));
     }
 }
