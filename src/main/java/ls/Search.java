@@ -203,8 +203,9 @@ public class Search {
     
     private boolean positiveResult(String line, ArrayList<String> terms,
             ArrayList<String> exclusions, boolean style, boolean files, boolean folders, boolean path, boolean wholeWord){
-        if(containsTerms(line.toLowerCase(), terms, style, path, wholeWord) 
-                && !containExclusions(line.toLowerCase(), exclusions) && isRightType(line, files, folders)){
+        String lowerLine = line.toLowerCase();
+        if(containsTerms(lowerLine, terms, style, path, wholeWord) 
+                && !containExclusions(lowerLine, exclusions) && isRightType(line, files, folders)){
             return true;
         }
         return false;
