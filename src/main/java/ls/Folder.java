@@ -34,27 +34,27 @@ public class Folder {
         this.file = file;
         files = new ArrayList();
         folders = new ArrayList();
-        File[] tmpFiles = file.listFiles();
+        File[] children = file.listFiles();
         // listFiles returns null for an unreadable directory or a non-existent path, which leaves
         // this folder empty with size 0.
-        if (tmpFiles != null) {
-            for (File fileA : tmpFiles) {
-                if (fileA.isFile()) {
-                    files.add(fileA);
+        if (children != null) {
+            for (File child : children) {
+                if (child.isFile()) {
+                    files.add(child);
                 } else {
-                    folders.add(new Folder(fileA));
+                    folders.add(new Folder(child));
                 }
             }
         }
         for (int i = 0; i < files.size(); i++) {
-            File fileA = (File) files.get(i);
-            size += fileA.length();
+            File child = (File) files.get(i);
+            size += child.length();
         }
         for (int i = 0; i < folders.size(); i++) {
-            Folder fileA = (Folder) folders.get(i);
+            Folder child = (Folder) folders.get(i);
             // Child sizes are already complete because each child computed its own total in its
             // constructor.
-            size += fileA.getSize();
+            size += child.getSize();
         }
     }
 
@@ -70,24 +70,24 @@ public class Folder {
         this.file = file;
         files = new ArrayList();
         folders = new ArrayList();
-        File[] tmpFiles = file.listFiles();
-        if (tmpFiles != null) {
-            for (File fileA : tmpFiles) {
-                if (fileA.isFile()) {
-                    files.add(fileA);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isFile()) {
+                    files.add(child);
                 } else {
-                    folders.add(new Folder(fileA, doSize));
+                    folders.add(new Folder(child, doSize));
                 }
             }
         }
         if (doSize) {
             for (int i = 0; i < files.size(); i++) {
-                File fileA = (File) files.get(i);
-                size += fileA.length();
+                File child = (File) files.get(i);
+                size += child.length();
             }
             for (int i = 0; i < folders.size(); i++) {
-                Folder fileA = (Folder) folders.get(i);
-                size += fileA.getSize();
+                Folder child = (Folder) folders.get(i);
+                size += child.getSize();
             }
         }
     }
@@ -105,36 +105,36 @@ public class Folder {
         recursive = recur;
         files = new ArrayList();
         folders = new ArrayList();
-        File[] tmpFiles = file.listFiles();
-        if (tmpFiles != null) {
-            for (File fileA : tmpFiles) {
-                if (fileA.isFile()) {
-                    files.add(fileA);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isFile()) {
+                    files.add(child);
                 } else if (recur) {
-                    folders.add(new Folder(fileA, doSize));
+                    folders.add(new Folder(child, doSize));
                 } else {
                     // Stores a File rather than a Folder here, so getFoldersRecur and
                     // getFilesRecur would fail on their casts for such an object.
-                    folders.add(fileA);
+                    folders.add(child);
                 }
             }
         }
         if (doSize) {
             for (int i = 0; i < files.size(); i++) {
-                File fileA = (File) files.get(i);
-                size += fileA.length();
+                File child = (File) files.get(i);
+                size += child.length();
             }
             if (recur) {
                 for (int i = 0; i < folders.size(); i++) {
-                    Folder fileA = (Folder) folders.get(i);
-                    size += fileA.getSize();
+                    Folder child = (Folder) folders.get(i);
+                    size += child.getSize();
                 }
             } else {
                 for (int i = 0; i < folders.size(); i++) {
-                    File fileA = (File) folders.get(i);
+                    File child = (File) folders.get(i);
                     // With recursion off, a subdirectory contributes File.length, not the sum of
                     // its contents.
-                    size += fileA.length();
+                    size += child.length();
                 }
             }
         }
@@ -146,7 +146,7 @@ public class Folder {
         // Depth-first pre-order: each folder is added before its descendants, for example a, a/b,
         // a/b/c, then d.
         for (Object folder : folders) {
-            allFolders.add((Folder) folder);
+            allFolders.add(folder);
             allFolders.addAll(getFoldersRecur((Folder) folder));
         }
         return allFolders;
@@ -162,9 +162,9 @@ public class Folder {
 
     private ArrayList getFoldersRecur(Folder folder) {
         ArrayList allFolders = new ArrayList();
-        for (Object fileA : folder.folders) {
-            allFolders.add((Folder) fileA);
-            allFolders.addAll(getFoldersRecur((Folder) fileA));
+        for (Object child : folder.folders) {
+            allFolders.add(child);
+            allFolders.addAll(getFoldersRecur((Folder) child));
         }
         return allFolders;
     }
@@ -182,8 +182,8 @@ public class Folder {
     private ArrayList getFilesRecur(Folder folder) {
         ArrayList allFiles = new ArrayList();
         allFiles.addAll(folder.files);
-        for (Object folder1 : folder.folders) {
-            allFiles.addAll(getFilesRecur((Folder) folder1));
+        for (Object child : folder.folders) {
+            allFiles.addAll(getFilesRecur((Folder) child));
         }
         return allFiles;
     }
