@@ -78,13 +78,11 @@ public class LocationManager {
         }
         // Writes all file paths first and then all folder paths, one absolute path per line,
         // overwriting the previous index.
-        for(Object temp: folder.getFilesRecur()){
-            File tempFile = (File) temp;
-            printer.print(tempFile.getAbsolutePath() + "\n");
+        for(Object entry: folder.getFilesRecur()){
+            printer.print(((File) entry).getAbsolutePath() + "\n");
         }
-        for(Object temp: folder.getFoldersRecur()){
-            Folder tempFile = (Folder) temp;
-            printer.print(tempFile.getAbsolutePath() + "\n");
+        for(Object entry: folder.getFoldersRecur()){
+            printer.print(((Folder) entry).getAbsolutePath() + "\n");
         }
         printer.close();
         // Persists the possibly new index path for this location.
@@ -171,13 +169,11 @@ public class LocationManager {
             Logger.getLogger(LocationManager.class.getName()).log(Level.SEVERE, null, ex);
             return;
         }
-        for(Object temp: folder.getFilesRecur()){
-            File tempFile = (File) temp;
-            printer.print(tempFile.getAbsolutePath() + "\n");
+        for(Object entry: folder.getFilesRecur()){
+            printer.print(((File) entry).getAbsolutePath() + "\n");
         }
-        for(Object temp: folder.getFoldersRecur()){
-            Folder tempFile = (Folder) temp;
-            printer.print(tempFile.getAbsolutePath() + "\n");
+        for(Object entry: folder.getFoldersRecur()){
+            printer.print(((Folder) entry).getAbsolutePath() + "\n");
         }
         printer.close();
         saveLocations();
@@ -258,7 +254,7 @@ public class LocationManager {
     }
     
     public String[] getLocationsString(){
-        ArrayList<String> temp = new ArrayList<String>();
+        ArrayList<String> lines = new ArrayList<String>();
         ArrayList<Location> allLocs = new ArrayList<Location>();
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
         allLocs.addAll(activeLocations);
@@ -267,21 +263,19 @@ public class LocationManager {
             // Checks run in priority order: pending indexing, error marker, indexed time, then
             // never indexed.
             if(inactiveLocations.contains(loc)){
-                temp.add(loc.getFolder().getAbsolutePath() + " -- Indexing");
+                lines.add(loc.getFolder().getAbsolutePath() + " -- Indexing");
             }
             else if(loc.getIndex() != null && loc.getIndex().lastModified() == 0){
-                temp.add(loc.getFolder().getAbsolutePath() + " -- Error Indexing");
+                lines.add(loc.getFolder().getAbsolutePath() + " -- Error Indexing");
             }
             else if(loc.getIndex() != null){
-                Date lm = new Date();
-                lm.setTime(loc.getIndex().lastModified());
-                temp.add(loc.getFolder().getAbsolutePath() + " -- Indexed: " + sdf.format(lm));
+                lines.add(loc.getFolder().getAbsolutePath() + " -- Indexed: " + sdf.format(new Date(loc.getIndex().lastModified())));
             }
             else{
-                temp.add(loc.getFolder().getAbsolutePath() + " -- Not Indexed");
+                lines.add(loc.getFolder().getAbsolutePath() + " -- Not Indexed");
             }
         }
-        return temp.toArray(new String [0]);
+        return lines.toArray(new String [0]);
     }
     
     public ArrayList<Location> getLocationsArray(){
