@@ -105,9 +105,7 @@ public class Search {
                     "<th>Last Modified</th><th>Parent Folder</th>";
                 for(String result: results){
                     if(interrupted) return;
-                    Date temp = new Date();
-                    temp.setTime(new File(result).lastModified());
-                    String lastModified = sdf.format(temp);
+                    String lastModified = sdf.format(new Date(new File(result).lastModified()));
                     // Type of File
                     String type = "File";
                     if(new File(result).isDirectory()){ 
