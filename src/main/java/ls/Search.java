@@ -58,7 +58,7 @@ public class Search {
                 counter++;
                 String line = fileScan.nextLine();
                 if(positiveResult(line, terms, exclusions, style, files, folders, path, wholeWord) 
-                        && !isParent(line, searchFiles[currentFile].getAbsolutePath())){
+                        && !isOutside(line, searchFiles[currentFile].getAbsolutePath())){
                     results.add(line);
                 }
                 if(interrupted){
@@ -265,7 +265,7 @@ public class Search {
      * Returns true when the line is not strictly inside searchPath, which the caller uses to
      * reject it.
      */
-    private boolean isParent(String line, String searchPath){
+    private boolean isOutside(String line, String searchPath){
         if(line.startsWith(searchPath) && !searchPath.equals(line)){
             return false;
         }
